@@ -1,0 +1,7 @@
+package com.syberex.imageloader.cache.disc.naming;
+
+public interface FileNameGenerator {
+
+	String generate(String imageUri);
+
+}

@@ -1,0 +1,5 @@
+package com.syberex.imageloader.core.assist;
+
+public enum LoadedFrom {
+	NETWORK, DISC_CACHE, MEMORY_CACHE
+}

@@ -1,0 +1,5 @@
+package com.syberex.imageloader.core.assist;
+
+public enum QueueProcessingType {
+	FIFO, LIFO
+}
