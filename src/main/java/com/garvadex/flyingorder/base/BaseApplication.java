@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
 		return mMainContext;
 	}
 
-	public static Handler getMainThreadHandler() {
+	public static Handler getMainHandler() {
 		return mMainThreadHandler;
 	}
 

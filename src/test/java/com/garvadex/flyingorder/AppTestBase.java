@@ -1,0 +1,74 @@
+package com.garvadex.flyingorder;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/**
+ * Starts the backend stand-in on a free loopback port and points the JVM's proxy settings at it,
+ * so the app's own URLs reach it, as the README's start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static Backend backend;
+
+	@BeforeClass
+	public static void startBackend() throws IOException {
+		backend = Backend.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper, where OkHttp's answers arrive, until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Registers a driver through the backend's own paths, as a phone that signed up earlier; returns its password. */
+	protected static String registerDriver(String phone, String name, String carNumber) throws IOException {
+		OkHttpClient client = new OkHttpClient();
+		String root = "http://203.0.113.10:8080/flyingOrder";
+		client.newCall(new Request.Builder().url(root + "/verifycode/app/get")
+				.post(new FormEncodingBuilder().add("phone", phone).build()).build()).execute().body().string();
+		String code = backend.lastCode(phone);
+		RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
+				.addFormDataPart("phone", phone).addFormDataPart("verifyCode", code)
+				.addFormDataPart("name", name).addFormDataPart("idCard", "440101199001011234")
+				.addFormDataPart("wechat", "wx" + phone).addFormDataPart("carNumber", carNumber)
+				.addFormDataPart("file", "car.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[] { 1, 2, 3 }))
+				.build();
+		client.newCall(new Request.Builder().url(root + "/driverinfo/app/register").post(body).build()).execute().body().string();
+		return code;
+	}
+}
