@@ -163,7 +163,7 @@ public class ItemMineOrderAdapter extends BaseAdapter {
             viewHolder.tvHour.setVisibility(View.VISIBLE);
             viewHolder.tvMinute.setVisibility(View.VISIBLE);
             viewHolder.tvSec.setVisibility(View.VISIBLE);
-            viewHolder.tvUpload.setVisibility(View.GONE);
+            viewHolder.tvUpload.setVisibility(View.VISIBLE);
             viewHolder.tvCancel.setVisibility(View.VISIBLE);
             viewHolder.ivPhone.setVisibility(View.VISIBLE);
             viewHolder.tvState.setVisibility(View.GONE);

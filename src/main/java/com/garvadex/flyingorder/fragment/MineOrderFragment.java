@@ -82,6 +82,9 @@ public class MineOrderFragment extends BaseFragment implements View.OnClickListe
 
 	public void refrash() {
 		listview.setRefreshing();
+		// setRefreshing() only shows the spinner; it never calls the refresh listener
+		page = 1;
+		initData();
 	}
 
 	private void initData() {
