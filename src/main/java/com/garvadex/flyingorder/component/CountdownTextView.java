@@ -51,6 +51,10 @@ public class CountdownTextView extends TextView {
 	}
 	
 	public void start() {
+		// a rebound row must not keep its old timer
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new CountDownTimer(time, type) {
 			
 			@Override
