@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -55,20 +54,25 @@ public abstract class AppTestBase {
 		assertTrue("timed out", condition.call());
 	}
 
+	/** Posts to a backend path as multipart, with the file when given, as another phone would; returns the reply. */
+	protected static String post(String path, byte[] file, String... fields) throws IOException {
+		MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
+		for (int i = 0; i < fields.length; i += 2) {
+			body.addFormDataPart(fields[i], fields[i + 1]);
+		}
+		if (file != null) {
+			body.addFormDataPart("file", "f.jpg", RequestBody.create(MediaType.parse("image/jpeg"), file));
+		}
+		return new OkHttpClient().newCall(new Request.Builder().url("http://203.0.113.10:8080/flyingOrder" + path)
+				.post(body.build()).build()).execute().body().string();
+	}
+
 	/** Registers a driver through the backend's own paths, as a phone that signed up earlier; returns its password. */
 	protected static String registerDriver(String phone, String name, String carNumber) throws IOException {
-		OkHttpClient client = new OkHttpClient();
-		String root = "http://203.0.113.10:8080/flyingOrder";
-		client.newCall(new Request.Builder().url(root + "/verifycode/app/get")
-				.post(new FormEncodingBuilder().add("phone", phone).build()).build()).execute().body().string();
+		post("/verifycode/app/get", null, "phone", phone);
 		String code = backend.lastCode(phone);
-		RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
-				.addFormDataPart("phone", phone).addFormDataPart("verifyCode", code)
-				.addFormDataPart("name", name).addFormDataPart("idCard", "440101199001011234")
-				.addFormDataPart("wechat", "wx" + phone).addFormDataPart("carNumber", carNumber)
-				.addFormDataPart("file", "car.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[] { 1, 2, 3 }))
-				.build();
-		client.newCall(new Request.Builder().url(root + "/driverinfo/app/register").post(body).build()).execute().body().string();
+		post("/driverinfo/app/register", new byte[] { 1, 2, 3 }, "phone", phone, "verifyCode", code, "name", name,
+				"idCard", "440101199001011234", "wechat", "wx" + phone, "carNumber", carNumber);
 		return code;
 	}
 }

@@ -32,11 +32,7 @@ import com.garvadex.flyingorder.utils.LoginUserUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +50,7 @@ import javax.imageio.ImageIO;
 
 public class OrderListTest extends AppTestBase {
 	static final String PHONE = "0755-25291234";
+	private static final byte[] RECEIPT = { -1, -40, 1 };
 	static int phones;
 
 	@Test
@@ -161,7 +158,7 @@ public class OrderListTest extends AppTestBase {
 	public void myOrdersByStatus() throws Exception {
 		login();
 		int first = grab(order("庚运", 1, 24));
-		post("/orderinfodetail/app/upload", "id", "" + first);
+		post("/orderinfodetail/app/upload", RECEIPT, "id", "" + first);
 		backend.pay(first);
 		grab(order("辛运", 1, 24));
 		MainActivity a = open();
@@ -270,7 +267,7 @@ public class OrderListTest extends AppTestBase {
 	static DriverInfo login() throws IOException {
 		String phone = String.format("1390000%04d", ++phones);
 		String password = registerDriver(phone, "王师傅", "粤B12345");
-		String reply = post("/driverinfo/app/login", "phone", phone, "password", password);
+		String reply = post("/driverinfo/app/login", null, "phone", phone, "password", password);
 		DriverInfo d = JSON.parseObject(JSON.parseObject(reply, BaseBean.class).getData(), DriverInfo.class);
 		LoginUserUtil.setLoginUser(d);
 		return d;
@@ -283,16 +280,6 @@ public class OrderListTest extends AppTestBase {
 		waitFor(() -> d.getRunningCallCount() + d.getQueuedCallCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	private static String post(String path, String... fields) throws IOException {
-		MultipartBuilder body = new MultipartBuilder().type(MultipartBuilder.FORM);
-		for (int i = 0; i < fields.length; i += 2) {
-			body.addFormDataPart(fields[i], fields[i + 1]);
-		}
-		body.addFormDataPart("file", "r.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[] { -1, -40, 1 }));
-		return new OkHttpClient().newCall(new Request.Builder().url("http://203.0.113.10:8080/flyingOrder" + path)
-				.post(body.build()).build()).execute().body().string();
-	}
-
 	private static int order(String company, int count, int hours) {
 		return backend.postOrder(company, PHONE, company + "码头", company + "堆场", "40HQ", count, 850, "当天还空柜",
 				"reservation.png", hours);
@@ -300,7 +287,7 @@ public class OrderListTest extends AppTestBase {
 
 	private static int grab(int order) throws IOException {
 		String id = "" + LoginUserUtil.getLoginUser().getId();
-		return JSON.parseObject(post("/orderinfodetail/app/add", "orderInfoId", "" + order, "driverId", id)).getIntValue("data");
+		return JSON.parseObject(post("/orderinfodetail/app/add", null, "orderInfoId", "" + order, "driverId", id)).getIntValue("data");
 	}
 
 	private static MainActivity open() throws Exception {

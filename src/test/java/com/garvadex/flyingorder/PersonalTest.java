@@ -31,11 +31,6 @@ import com.garvadex.flyingorder.bean.DriverInfo;
 import com.garvadex.flyingorder.utils.CommonPreference;
 import com.garvadex.flyingorder.utils.LoginUserUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,18 +70,6 @@ public class PersonalTest extends AppTestBase {
 
 	static String next(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static String post(String path, byte[] file, String... kv) throws Exception {
-		MultipartBuilder b = new MultipartBuilder().type(MultipartBuilder.FORM);
-		for (int i = 0; i < kv.length; i += 2) {
-			b.addFormDataPart(kv[i], kv[i + 1]);
-		}
-		if (file != null) {
-			b.addFormDataPart("file", "f.png", RequestBody.create(MediaType.parse("image/png"), file));
-		}
-		return new OkHttpClient().newCall(new Request.Builder().url("http://203.0.113.10:8080/flyingOrder" + path)
-				.post(b.build()).build()).execute().body().string();
 	}
 
 	static byte[] png() throws Exception {
