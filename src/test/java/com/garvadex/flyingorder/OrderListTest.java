@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.garvadex.flyingorder.activity.MainActivity;
 import com.garvadex.flyingorder.activity.PhotoActivity;
-import com.garvadex.flyingorder.bean.BaseBean;
 import com.garvadex.flyingorder.bean.DriverInfo;
 import com.garvadex.flyingorder.bean.OrderInfo;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
@@ -264,13 +263,8 @@ public class OrderListTest extends AppTestBase {
 		return open();
 	}
 
-	static DriverInfo login() throws IOException {
-		String phone = String.format("1390000%04d", ++phones);
-		String password = registerDriver(phone, "王师傅", "粤B12345");
-		String reply = post("/driverinfo/app/login", null, "phone", phone, "password", password);
-		DriverInfo d = JSON.parseObject(JSON.parseObject(reply, BaseBean.class).getData(), DriverInfo.class);
-		LoginUserUtil.setLoginUser(d);
-		return d;
+	static DriverInfo login() throws Exception {
+		return PersonalTest.driver(String.format("1390000%04d", ++phones));
 	}
 
 	static void settle() throws Exception {

@@ -55,9 +55,7 @@ public class PersonalTest extends AppTestBase {
 	static LoginActivity login(String phone, String password) throws Exception {
 		CommonPreference.setStringValue("password", "");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		a.<TextView>findViewById(R.id.etPhone).setText(phone);
-		a.<TextView>findViewById(R.id.etPassword).setText(password);
-		a.findViewById(R.id.tvBtnLogin).performClick();
+		LoginTest.login(a, phone, password);
 		waitFor(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
 		shadowOf(a).clearNextStartedActivities();
 		return a;
