@@ -73,8 +73,7 @@ public class OrderListTest extends AppTestBase {
 		assertEquals("截止时间 " + end.substring(5, 7) + "月" + end.substring(8, 10) + "号  " + end.substring(11, 16), text(r, R.id.tvEndTime));
 		assertEquals("2天", text(r, R.id.tvDay));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.tvDay).getVisibility());
-		assertEquals("1", text(r, R.id.tvHour));
-		assertEquals("59", text(r, R.id.tvMinute));
+		countsDown(r, "1", "59");
 		r = row(a, 0, 1);
 		assertEquals(View.GONE, r.findViewById(R.id.tvDay).getVisibility());
 		assertEquals("11", text(r, R.id.tvHour));
@@ -167,8 +166,7 @@ public class OrderListTest extends AppTestBase {
 		assertEquals("辛运", text(r, R.id.tvCompanyName));
 		shown(r, true, R.id.tvHour, R.id.tvMinute, R.id.tvSec, R.id.tvCancel, R.id.ivPhone, R.id.tvUpload);
 		shown(r, false, R.id.tvState, R.id.tvPayTime);
-		assertEquals("1", text(r, R.id.tvHour));
-		assertEquals("59", text(r, R.id.tvMinute));
+		countsDown(r, "1", "59");
 		assertEquals("查看预约单", text(r, R.id.tvSeeOrder));
 		r = row(a, 1, 1);
 		shown(r, false, R.id.tvHour, R.id.tvCancel, R.id.ivPhone, R.id.tvUpload);
@@ -317,6 +315,15 @@ public class OrderListTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	// One second after binding, hour and minute still show what the adapter set and seconds one less.
+	private static void countsDown(View row, String hour, String minute) {
+		int sec = Integer.parseInt(text(row, R.id.tvSec));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(hour, text(row, R.id.tvHour));
+		assertEquals(minute, text(row, R.id.tvMinute));
+		assertEquals((sec + 59) % 60, Integer.parseInt(text(row, R.id.tvSec)));
 	}
 
 	private static int color(View row) {

@@ -57,8 +57,15 @@ public class CountdownTextView extends TextView {
 		}
 		timer = new CountDownTimer(time, type) {
 			
+			// the first tick comes at once, while the number the caller set is still right
+			private boolean first = true;
+			
 			@Override
 			public void onTick(long millisUntilFinished) {
+				if (first) {
+					first = false;
+					return;
+				}
 				// Counts from the text on display, not from millisUntilFinished, so the starting
 				// number must be set first.
 				String str = CountdownTextView.this.getText().toString();
