@@ -1,8 +1,6 @@
 package com.garvadex.flyingorder.http;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.garvadex.flyingorder.base.BaseApplication;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
@@ -22,7 +20,6 @@ import java.util.Map;
  */
 public class OkHttpClientManager {
 	private static final OkHttpClient client = new OkHttpClient();
-	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static abstract class StringCallback {
 		public abstract void onError(Request request, Exception e);
@@ -66,7 +63,7 @@ public class OkHttpClientManager {
 			public void onResponse(Response response) {
 				try {
 					final String body = response.body().string();
-					handler.post(new Runnable() {
+					BaseApplication.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
 							callback.onResponse(body);
@@ -80,7 +77,7 @@ public class OkHttpClientManager {
 	}
 
 	private static void sendError(final Request request, final Exception e, final StringCallback callback) {
-		handler.post(new Runnable() {
+		BaseApplication.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onError(request, e);
