@@ -3,7 +3,10 @@ package com.garvadex.flyingorder;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -52,6 +55,12 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** The text of the TextView with this id, under an activity or a view. */
+	static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	/** Posts to a backend path as multipart, with the file when given, as another phone would; returns the reply. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.ExifInterface;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garvadex.flyingorder.activity.LoginActivity;
@@ -57,8 +56,8 @@ public class ModRegisterTest extends AppTestBase {
 		assertEquals(ModRegisterActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity a = Robolectric.buildActivity(ModRegisterActivity.class, next).setup().get();
-		assertEquals("13600000001", ((TextView) a.findViewById(R.id.etPhone)).getText().toString());
-		assertEquals("钱七", ((TextView) a.findViewById(R.id.etName)).getText().toString());
+		assertEquals("13600000001", text(a, R.id.etPhone));
+		assertEquals("钱七", text(a, R.id.etName));
 		int[] fields = { R.id.etIdCard, R.id.etCarNumber };
 		String[] values = { "440101199202021111", "粤E33333" };
 		String[] toasts = { "请输入身份证号", "请输入车牌号", "请上传车辆照片" };

@@ -19,7 +19,6 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garvadex.flyingorder.activity.MainActivity;
@@ -311,10 +310,6 @@ public class OrderListTest extends AppTestBase {
 			l.onPullDownToRefresh(list(a, page));
 		}
 		settle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	// One second after binding, hour and minute still show what the adapter set and seconds one less.

@@ -61,11 +61,6 @@ public class PersonalTest extends AppTestBase {
 		return a;
 	}
 
-	static String s(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	static String next(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -94,13 +89,13 @@ public class PersonalTest extends AppTestBase {
 		PersonalActivity a = Robolectric.buildActivity(PersonalActivity.class).create().get();
 		ImageView photo = a.findViewById(R.id.ivCarPhotoUrl);
 		assertEquals(96, width(photo));
-		assertEquals("王师傅 13800000014 粤B00014 暂无", s(a, R.id.tvName) + " " + s(a, R.id.tvTelephone) + " "
-				+ s(a, R.id.tvCarNumber) + " " + s(a, R.id.tvAddress));
+		assertEquals("王师傅 13800000014 粤B00014 暂无", text(a, R.id.tvName) + " " + text(a, R.id.tvTelephone) + " "
+				+ text(a, R.id.tvCarNumber) + " " + text(a, R.id.tvAddress));
 		waitFor(() -> width(photo) == 64);
-		assertEquals("0", s(a, R.id.tvMoney));
+		assertEquals("0", text(a, R.id.tvMoney));
 		paidGrab(d.getId(), 1);
 		PersonalActivity b = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-		waitFor(() -> s(b, R.id.tvMoney).equals("850.0"));
+		waitFor(() -> text(b, R.id.tvMoney).equals("850.0"));
 		b.findViewById(R.id.layoutChangePwd).performClick();
 		assertEquals(PasswordModActivity.class.getName(), next(b));
 		b.findViewById(R.id.layoutMoney).performClick();
@@ -156,13 +151,13 @@ public class PersonalTest extends AppTestBase {
 		HeaderViewListAdapter all = (HeaderViewListAdapter) lv.getAdapter();
 		ListAdapter rows = all.getWrappedAdapter();
 		View header = all.getView(all.getHeadersCount() - 1, null, lv);
-		waitFor(() -> rows.getCount() == 10 && s(header, R.id.tvTotalCount).equals("12单"));
-		assertEquals("11单", s(header, R.id.tvFinishCount));
+		waitFor(() -> rows.getCount() == 10 && text(header, R.id.tvTotalCount).equals("12单"));
+		assertEquals("11单", text(header, R.id.tvFinishCount));
 		View row = rows.getView(0, null, lv);
-		assertEquals("大铲湾码头 西乡堆场 45HQ ￥300.0 远航物流 已支付 夜间提柜", s(row, R.id.tvPickUpAddress) + " "
-				+ s(row, R.id.tvGetDownAddress) + " " + s(row, R.id.tvContainerType) + " " + s(row, R.id.tvPrice) + " "
-				+ s(row, R.id.tvCompanyName) + " " + s(row, R.id.tvPayMark) + " " + s(row, R.id.tvMark));
-		assertFalse(s(row, R.id.tvPayTime).isEmpty());
+		assertEquals("大铲湾码头 西乡堆场 45HQ ￥300.0 远航物流 已支付 夜间提柜", text(row, R.id.tvPickUpAddress) + " "
+				+ text(row, R.id.tvGetDownAddress) + " " + text(row, R.id.tvContainerType) + " " + text(row, R.id.tvPrice) + " "
+				+ text(row, R.id.tvCompanyName) + " " + text(row, R.id.tvPayMark) + " " + text(row, R.id.tvMark));
+		assertFalse(text(row, R.id.tvPayTime).isEmpty());
 		pull(list, false);
 		waitFor(() -> rows.getCount() == 11);
 		pull(list, true);
@@ -189,7 +184,7 @@ public class PersonalTest extends AppTestBase {
 		GridView grid = d.findViewById(R.id.gvShare);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < grid.getCount(); i++) {
-			names.append(s(grid.getAdapter().getView(i, null, grid), R.id.tvShareName)).append(' ');
+			names.append(text(grid.getAdapter().getView(i, null, grid), R.id.tvShareName)).append(' ');
 		}
 		assertEquals("微信 朋友圈 QQ QQ空间 微博 ", names.toString());
 		grid.performItemClick(null, 2, 2);
@@ -216,7 +211,7 @@ public class PersonalTest extends AppTestBase {
 		ArrayList<View> name = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(name, "飞单", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, name.size());
-		assertEquals("关于 版本 1.0", s(a, R.id.tvTitleText) + " " + s(a, R.id.textView1));
+		assertEquals("关于 版本 1.0", text(a, R.id.tvTitleText) + " " + text(a, R.id.textView1));
 		a.findViewById(R.id.btnTitleLeft).performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -236,8 +231,8 @@ public class PersonalTest extends AppTestBase {
 		Intent intent = shadowOf(p).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		assertEquals("13800000019", s(login, R.id.etPhone));
-		assertEquals("", s(login, R.id.etPassword));
+		assertEquals("13800000019", text(login, R.id.etPhone));
+		assertEquals("", text(login, R.id.etPassword));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

@@ -49,7 +49,7 @@ public class SystemTest extends AppTestBase {
 		DriverInfo granted = PersonalTest.driver("13900000021");
 		grantLocation();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("市场单子", PersonalTest.s(main, R.id.tvHomeTitle));
+		assertEquals("市场单子", text(main, R.id.tvHomeTitle));
 		fix(22.54, 114.06);
 		waitFor(() -> "114.06,22.54".equals(backend.coordinate(granted.getId())));
 		assertNull(backend.coordinate(denied.getId()));
