@@ -1,8 +1,8 @@
 /*
  * Stand-in for Baidu's location SDK (a device's location service, not served by any registry):
- * on start() it takes GPS fixes from Android's LocationManager (which Robolectric can simulate)
- * and hands each to the registered listeners as a BDLocation. Without a location permission it
- * delivers nothing and throws nothing.
+ * from start() to stop() it takes GPS fixes from Android's LocationManager (which Robolectric can
+ * simulate) and hands each to the registered listeners as a BDLocation. Without a location
+ * permission it delivers nothing and throws nothing.
  */
 package com.baidu.location;
 
@@ -48,5 +48,9 @@ public class LocationClient {
 		}
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
+	}
+
+	public void stop() {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 	}
 }

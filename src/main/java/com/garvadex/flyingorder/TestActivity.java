@@ -52,6 +52,12 @@ public class TestActivity extends Activity {
 		mLocationClient.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	private void shareTest() {
 		ShareDialog shareDialog = new ShareDialog(this, "title", "content",
 				"imgurl", "shareurl");

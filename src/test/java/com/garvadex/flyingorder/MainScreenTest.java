@@ -22,6 +22,7 @@ import com.garvadex.flyingorder.activity.AboutActivity;
 import com.garvadex.flyingorder.activity.MainActivity;
 import com.garvadex.flyingorder.activity.MoneyActivity;
 import com.garvadex.flyingorder.activity.PersonalActivity;
+import com.garvadex.flyingorder.utils.LoginUserUtil;
 import com.garvadex.flyingorder.utils.VersionUtil;
 
 import org.junit.Test;
@@ -112,6 +113,27 @@ public class MainScreenTest extends AppTestBase {
 		open.call();
 		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// A screen left before the answer comes asks nothing.
+		backend.setVersion(2, 0, APK);
+		synchronized (backend) {
+			open.call().finish();
+		}
+		settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void withNoLoginTheListsAndWalletSayNotLoggedIn() throws Exception {
+		LoginUserUtil.setLoginUser(null);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		assertEquals("未登录，请重新登陆", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		ShadowToast.reset();
+		Robolectric.buildActivity(MoneyActivity.class).setup();
+		settle();
+		assertEquals("未登录，请重新登陆", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static AlertDialog dialog() throws Exception {

@@ -68,6 +68,7 @@ public class ModRegisterTest extends AppTestBase {
 				RegisterTest.type(a, fields[i], values[i]);
 			}
 		}
+		RegisterTest.noPhotoFromCamera(a);
 		RegisterTest.takePhoto(a, 40, 20, ExifInterface.ORIENTATION_NORMAL);
 		RegisterTest.waitForShown(a, 20, 40);
 		a.findViewById(R.id.tvBtnRegister).performClick();

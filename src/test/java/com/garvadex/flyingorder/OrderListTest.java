@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -23,8 +24,10 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.garvadex.flyingorder.activity.MainActivity;
 import com.garvadex.flyingorder.activity.PhotoActivity;
+import com.garvadex.flyingorder.adapter.ItemMineOrderAdapter;
 import com.garvadex.flyingorder.bean.DriverInfo;
 import com.garvadex.flyingorder.bean.OrderInfo;
+import com.garvadex.flyingorder.component.CountdownTextView;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.LoginUserUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -34,6 +37,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +46,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -90,6 +97,17 @@ public class OrderListTest extends AppTestBase {
 		int sec = Integer.parseInt(text(r, R.id.tvSec));
 		main.idleFor(Duration.ofSeconds(1));
 		assertEquals((sec + 59) % 60, Integer.parseInt(text(r, R.id.tvSec)));
+
+		// A cell with no number is left as it is; a cell taken off its window stops.
+		CountdownTextView cell = new CountdownTextView(a);
+		a.addContentView(cell, new ViewGroup.LayoutParams(-2, -2));
+		cell.setTime(10000, CountdownTextView.TYPE_SEC);
+		main.idleFor(Duration.ofSeconds(2));
+		assertEquals("", cell.getText().toString());
+		cell.setText("9");
+		((ViewGroup) cell.getParent()).removeView(cell);
+		main.idleFor(Duration.ofSeconds(2));
+		assertEquals("9", cell.getText().toString());
 	}
 
 	@Test
@@ -173,6 +191,13 @@ public class OrderListTest extends AppTestBase {
 		assertEquals("完成-已支付", text(r, R.id.tvState));
 		assertTrue(text(r, R.id.tvPayTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("查看小票", text(r, R.id.tvSeeOrder));
+
+		// A grab whose grab time is missing still shows, with the full two hours to cancel.
+		((ItemMineOrderAdapter) adapter(a, 1)).setData(Collections.singletonList(JSON.parseObject("{orderDetailStatus:1}", OrderInfo.class)));
+		r = row(a, 1, 0);
+		assertEquals("2", text(r, R.id.tvHour));
+		assertEquals("0", text(r, R.id.tvMinute));
+		shown(r, true, R.id.tvCancel);
 	}
 
 	@Test
@@ -211,6 +236,7 @@ public class OrderListTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadReceiptFromCameraAndAlbum() throws Exception {
 		MainActivity a = mine("丑运");
 		Intent camera = sheet(a, 0);
@@ -240,6 +266,16 @@ public class OrderListTest extends AppTestBase {
 		assertEquals("完成-未支付", text(row(a, 1, 0), R.id.tvState));
 		assertEquals("寅运", text(row(a, 1, 0), R.id.tvCompanyName));
 		assertEquals("2单", text(a.getWindow().getDecorView(), R.id.tvFinishCount));
+
+		// A camera file that no decoder can read is sent as it is.
+		grab(order("辰运", 1, 24));
+		pull(a, 1, false);
+		camera = sheet(a, 0);
+		Files.write(Paths.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), RECEIPT);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		settle();
+		assertEquals("完成-未支付", text(row(a, 1, 0), R.id.tvState));
+		assertEquals("3单", text(a.getWindow().getDecorView(), R.id.tvFinishCount));
 	}
 
 	private static Intent sheet(MainActivity a, int item) {

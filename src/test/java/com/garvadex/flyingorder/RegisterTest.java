@@ -81,6 +81,14 @@ public class RegisterTest extends AppTestBase {
 		return Color.red(color) > 200 && Color.blue(color) < 60;
 	}
 
+	/** The camera comes back without writing a photo: nothing breaks and there is still no photo to send. */
+	static void noPhotoFromCamera(Activity a) {
+		shadowOf(a).receiveResult(pick(a, 0).intent, Activity.RESULT_OK, new Intent());
+		ShadowToast.reset();
+		a.findViewById(R.id.tvBtnRegister).performClick();
+		assertEquals("请上传车辆照片", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void getCodeAndTheFormsChecks() throws Exception {
 		Activity login = Robolectric.setupActivity(LoginActivity.class);
@@ -94,12 +102,15 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		int[] fields = { R.id.etPhone, R.id.etPhone, R.id.etVerifyCode, R.id.etName, R.id.etIdCard, R.id.etWechat, R.id.etCarNumber };
 		String[] values = { "1380000", "13700000001", "123456", "王五", "440101199001011234", "wx1", "粤B11111" };
-		String[] toasts = { "请输入手机号", "请输入正确的手机号", "请输入验证码", "请输入姓名", "请输入身份证号", "请输入微信号", "请输入车牌号" };
+		String[] toasts = { "请输入手机号", "请输入正确的手机号", "请输入验证码", "请输入姓名", "请输入身份证号", "请输入微信号", "请输入车牌号", "请上传车辆照片" };
 		for (int i = 0; i < toasts.length; i++) {
 			a.findViewById(R.id.tvBtnRegister).performClick();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-			type(a, fields[i], values[i]);
+			if (i < fields.length) {
+				type(a, fields[i], values[i]);
+			}
 		}
+		noPhotoFromCamera(a);
 		a.findViewById(R.id.tvGetCode).performClick();
 		waitFor(() -> backend.lastCode("13700000001") != null);
 	}

@@ -19,6 +19,7 @@ import com.garvadex.flyingorder.utils.CrashHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -85,9 +86,13 @@ public class SystemTest extends AppTestBase {
 	public void testScreenShowsHeaderAndStartsLocation() throws Exception {
 		DriverInfo d = PersonalTest.driver("13900000023");
 		grantLocation();
-		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
-		assertTrue(a.findViewById(R.id.ivHeader).isShown());
+		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class).setup();
+		assertTrue(c.get().findViewById(R.id.ivHeader).isShown());
 		fix(30.25, 120.5);
 		waitFor(() -> "120.5,30.25".equals(backend.coordinate(d.getId())));
+		// Closing the screen ends its location updates.
+		c.destroy();
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		OkHttpClientManager.postAsyn(url, paramsMap,new OkHttpClientManager.StringCallback() {
 			@Override
 			public void onError(com.squareup.okhttp.Request request, Exception e) {
-				Log.d("http", e.getMessage());
+				Log.d("http", "" + e.getMessage());
 				ProgressDialog.closeProgress();
 			}
 

@@ -77,6 +77,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// 点击返回键的时间
 	private long exitTime = 0;
 	private PopupWindow popwindow;
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BROADCAST_LOGOFF);
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
@@ -101,8 +102,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 		getVersion();
-		if (TextUtils.isEmpty(LoginUserUtil.getLoginUser().getCarNumber())
-				|| TextUtils.isEmpty(LoginUserUtil.getLoginUser().getCarPhotoUrl())) {
+		if (LoginUserUtil.getLoginUser() != null && (TextUtils.isEmpty(LoginUserUtil.getLoginUser().getCarNumber())
+				|| TextUtils.isEmpty(LoginUserUtil.getLoginUser().getCarPhotoUrl()))) {
 			Intent intent = new Intent(context, ModRegisterActivity.class);
 			startActivity(intent);
 		}
@@ -119,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 					}
 
@@ -144,7 +145,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 										webBuildCodeInt = Integer.parseInt(webBuildCode);
 									}
 									final String url = dataObject.getString("url");
-									if (CommonUtils.getVersionCode(context) < webBuildCodeInt) {
+									if (CommonUtils.getVersionCode(context) < webBuildCodeInt && !isFinishing()) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(context);
 										builder.setMessage("有新版本，确定要更新么？");
 										builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -307,6 +308,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	};
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mItemViewListClickReceiver);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (System.currentTimeMillis() - exitTime > 2000) {
 			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -362,7 +370,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					ExifInterface exif = new ExifInterface(imgPath);
 					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 					// 横向照片一律按旋转 90 度处理
-					if (bitmap.getWidth() > bitmap.getHeight()) {
+					if (bitmap != null && bitmap.getWidth() > bitmap.getHeight()) {
 						orientation = ExifInterface.ORIENTATION_ROTATE_90;
 					}
 					Bitmap newBitmap = ImageUtils.getTotateBitmap(bitmap, orientation);
@@ -427,6 +435,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} catch (IOException e) {
 			e.printStackTrace();
 			ProgressDialog.closeProgress();
+			isUplaod = false;
 		}
 	}
 
@@ -440,7 +449,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 					}
 

@@ -84,7 +84,7 @@ public class ModRegisterActivity extends BaseActivity implements
 			UIUtils.showToastSafe("请输入身份证号");
 		} else if (TextUtils.isEmpty(carNumber)) {
 			UIUtils.showToastSafe("请输入车牌号");
-		} else if (TextUtils.isEmpty(imgPath)) {
+		} else if (TextUtils.isEmpty(imgPath) || new File(imgPath).length() == 0) {
 			UIUtils.showToastSafe("请上传车辆照片");
 		} else {
 			return true;
@@ -199,7 +199,7 @@ public class ModRegisterActivity extends BaseActivity implements
 					ExifInterface exif = new ExifInterface(imgPath);
 					int orientation = exif.getAttributeInt(
 							ExifInterface.TAG_ORIENTATION, 0);
-					if (bitmap.getWidth() > bitmap.getHeight()) {
+					if (bitmap != null && bitmap.getWidth() > bitmap.getHeight()) {
 						orientation = 6;
 					}
 

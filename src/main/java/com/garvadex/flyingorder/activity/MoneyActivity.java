@@ -114,6 +114,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 	 * 获取订单总数统计
 	 */
 	private void getCount() {
+		if (LoginUserUtil.getLoginUser() == null) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("driverId", "" + LoginUserUtil.getLoginUser().getId());
 		ProgressDialog.showProgress(context, "");
@@ -121,7 +124,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 				new OkHttpClientManager.StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 					}
 
@@ -167,9 +170,12 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 					new OkHttpClientManager.StringCallback() {
 						@Override
 						public void onError(Request request, Exception e) {
-							Log.d("http", e.getMessage());
+							Log.d("http", "" + e.getMessage());
 							ProgressDialog.closeProgress();
 							listview.onRefreshComplete();
+							if (page > 1) {
+								page--;
+							}
 						}
 
 						@Override
@@ -201,9 +207,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 									}
 
 									adapter.setData(dataList);
-									listview.onRefreshComplete();
 								}
 							}
+							listview.onRefreshComplete();
 						}
 					});
 		}

@@ -80,7 +80,7 @@ public class PasswordModActivity extends BaseActivity implements
 					new OkHttpClientManager.StringCallback() {
 						@Override
 						public void onError(Request request, Exception e) {
-							Log.d("http", e.getMessage());
+							Log.d("http", "" + e.getMessage());
 							ProgressDialog.closeProgress();
 						}
 

@@ -85,7 +85,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/driverinfo/app/getincome", params, new OkHttpClientManager.StringCallback(){
             @Override
             public void onError(Request request, Exception e) {
-                Log.d("http",e.getMessage());
+                Log.d("http", "" + e.getMessage());
                 ProgressDialog.closeProgress();
             }
             @Override

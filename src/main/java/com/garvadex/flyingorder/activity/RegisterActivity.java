@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/verifycode/app/get", params, new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onError(Request request, Exception e) {
-                    Log.d("http", e.getMessage());
+                    Log.d("http", "" + e.getMessage());
                     ProgressDialog.closeProgress();
                 }
 
@@ -121,6 +121,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             UIUtils.showToastSafe("请输入微信号");
         } else if (TextUtils.isEmpty(carNumber)) {
             UIUtils.showToastSafe("请输入车牌号");
+        } else if (TextUtils.isEmpty(imgPath) || new File(imgPath).length() == 0) {
+            UIUtils.showToastSafe("请上传车辆照片");
         } else {
             flag = true;
         }
@@ -256,8 +258,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ExifInterface exifInterface = new ExifInterface(imgPath);
                 int degree = exifInterface.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, 0);
-                int width = bitmap.getWidth();
-                int height = bitmap.getHeight();
+                int width = bitmap == null ? 0 : bitmap.getWidth();
+                int height = bitmap == null ? 0 : bitmap.getHeight();
                 if (width > height) {
                     degree = 6;
                 }

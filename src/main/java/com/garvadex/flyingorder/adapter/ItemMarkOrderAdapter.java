@@ -165,7 +165,7 @@ public class ItemMarkOrderAdapter extends BaseAdapter {
             OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onError(Request request, Exception e) {
-                    Log.d("http", e.getMessage());
+                    Log.d("http", "" + e.getMessage());
                     ProgressDialog.closeProgress();
                 }
 

@@ -174,6 +174,8 @@ public class ItemMineOrderAdapter extends BaseAdapter {
             //时间差
             Date currentDate = new Date();
             Date cancelDate = DateUtil.getDate(info.getOrderDetailCreateDateStr());
+            if (cancelDate == null)
+                cancelDate = new Date();
             long current = currentDate.getTime();
             long cancel = cancelDate.getTime() + 2 * 60 * 60 * 1000;
             Log.d("liang", "current:" + current +" cancel:" +cancel);

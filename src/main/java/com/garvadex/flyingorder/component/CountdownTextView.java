@@ -69,9 +69,9 @@ public class CountdownTextView extends TextView {
 				// Counts from the text on display, not from millisUntilFinished, so the starting
 				// number must be set first.
 				String str = CountdownTextView.this.getText().toString();
-				// Minus signs are removed only for the check, so negative text still counts down.
-				// Other text is left unchanged.
-				if(isNumeric(str.replace("-", ""))) {
+				// A leading minus sign is removed only for the check, so negative text still counts
+				// down. Other text, and empty text, is left unchanged.
+				if(isNumeric(str.replaceFirst("^-", ""))) {
 					int sec = Integer.parseInt(str);
 					sec--;
 					// Seconds and minutes wrap, so 0 becomes 59. Hours go negative, so 0 becomes
@@ -91,8 +91,17 @@ public class CountdownTextView extends TextView {
 		timer.start();
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// a view that has left its window must not keep counting, nor be kept by its timer
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	public boolean isNumeric(String str) { 
-	   Pattern pattern = Pattern.compile("[0-9]*"); 
+	   Pattern pattern = Pattern.compile("[0-9]+"); 
 	   Matcher isNum = pattern.matcher(str);
 	   return isNum.matches();
 	} 

@@ -88,6 +88,9 @@ public class MarkOrderFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void getCount() {
+		if (LoginUserUtil.getLoginUser() == null) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("driverId", "" + LoginUserUtil.getLoginUser().getId());
 		ProgressDialog.showProgress(context, "");
@@ -96,7 +99,7 @@ public class MarkOrderFragment extends BaseFragment implements View.OnClickListe
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 					}
 
@@ -133,9 +136,12 @@ public class MarkOrderFragment extends BaseFragment implements View.OnClickListe
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 						listview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override
@@ -163,8 +169,8 @@ public class MarkOrderFragment extends BaseFragment implements View.OnClickListe
 								}
 								adapter.setData(dataList);
 							}
-							listview.onRefreshComplete();
 						}
+						listview.onRefreshComplete();
 					}
 				});
 	}

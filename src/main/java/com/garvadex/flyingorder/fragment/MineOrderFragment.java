@@ -93,6 +93,9 @@ public class MineOrderFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void getCount() {
+		if (LoginUserUtil.getLoginUser() == null) {
+			return;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("driverId", "" + LoginUserUtil.getLoginUser().getId());
 		ProgressDialog.showProgress(context, "");
@@ -101,7 +104,7 @@ public class MineOrderFragment extends BaseFragment implements View.OnClickListe
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 					}
 
@@ -145,9 +148,12 @@ public class MineOrderFragment extends BaseFragment implements View.OnClickListe
 
 					@Override
 					public void onError(Request request, Exception e) {
-						Log.d("http", e.getMessage());
+						Log.d("http", "" + e.getMessage());
 						ProgressDialog.closeProgress();
 						listview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override
@@ -175,8 +181,8 @@ public class MineOrderFragment extends BaseFragment implements View.OnClickListe
 								}
 								adapter.setData(dataList);
 							}
-							listview.onRefreshComplete();
 						}
+						listview.onRefreshComplete();
 					}
 				});
 	}

@@ -45,7 +45,11 @@ public class ImageUtils {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
+	/** 图片为 null（读不出来）时不写文件 */
 	public static void saveMyBitmap(File file, Bitmap bitmap) throws IOException {
+		if (bitmap == null) {
+			return;
+		}
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -29,7 +29,7 @@ public class VersionUtil {
         OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/appversion/app/getversion", params, new OkHttpClientManager.StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                Log.d("http", e.getMessage());
+                Log.d("http", "" + e.getMessage());
                 ProgressDialog.closeProgress();
             }
 
@@ -49,6 +49,9 @@ public class VersionUtil {
                     return;
                 }
                 JSONArray array = JSON.parseArray(bean.getData());
+                if (array == null || array.isEmpty()) {
+                    return;
+                }
                 JSONObject object = (JSONObject) array.get(0);
                 String code = object.getString("buildCode");
                 final int updateType = object.getIntValue("updateType");
@@ -58,7 +61,7 @@ public class VersionUtil {
                 }
                 final String url = object.getString("url");
                 int version = CommonUtils.getVersionCode(activity.getBaseContext());
-                if (version < _bc) {
+                if (version < _bc && !activity.isFinishing()) {
                     // a dialog needs the activity's window token, not its base context
                     AlertDialog.Builder alter = new AlertDialog.Builder(activity);
                     alter.setMessage("有新版本，确定要更新么？");
