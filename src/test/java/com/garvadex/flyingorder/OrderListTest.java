@@ -259,6 +259,9 @@ public class OrderListTest extends AppTestBase {
 		pull(a, 1, false);
 		Intent album = sheet(a, 1);
 		assertEquals(Intent.ACTION_PICK, album.getAction());
+		// A picked picture with no file path is not sent.
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		album = sheet(a, 1);
 		File file = new File(a.getCacheDir(), "album.jpg");
 		jpeg(file.getPath());
 		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

@@ -389,7 +389,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			} else if (requestCode == 1013 && data != null && data.getData() != null) {
 				imgPath = ImageUtils.getRealFilePath(context, data.getData());
 				Log.d("picker", "相册地址：" + imgPath);
-				upload();
+				if (imgPath != null) {
+					upload();
+				}
 			}
 
 		}
