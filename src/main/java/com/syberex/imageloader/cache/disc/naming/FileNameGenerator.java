@@ -1,7 +1,0 @@
-package com.syberex.imageloader.cache.disc.naming;
-
-public interface FileNameGenerator {
-
-	String generate(String imageUri);
-
-}

@@ -1,5 +1,0 @@
-package com.syberex.imageloader.core.assist;
-
-public enum LoadedFrom {
-	NETWORK, DISC_CACHE, MEMORY_CACHE
-}

@@ -1,5 +1,0 @@
-package com.syberex.imageloader.core.assist;
-
-public enum QueueProcessingType {
-	FIFO, LIFO
-}
