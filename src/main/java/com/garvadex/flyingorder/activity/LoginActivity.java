@@ -13,6 +13,7 @@ import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
 import com.garvadex.flyingorder.bean.DriverInfo;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.CommonPreference;
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		carNumber = etCarNumber.getText().toString();
 		password = etPassword.getText().toString();
 	
-		String url = "http://203.0.113.10:8080/flyingOrder/driverinfo/app/login";
+		String url = UrlConstant.login;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("phone", phone);
 		paramsMap.put("password", password);

@@ -39,6 +39,7 @@ import com.igexin.sdk.PushManager;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.adapter.MyFragmentPagerAdapter;
 import com.garvadex.flyingorder.bean.BaseBean;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.fragment.MarkOrderFragment;
 import com.garvadex.flyingorder.fragment.MineOrderFragment;
@@ -115,7 +116,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		params.put("osType", "2");
 		params.put("appVersionResultType", "1");
 		// 检查版本更新
-		OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/appversion/app/getversion", params,
+		OkHttpClientManager.postAsyn(UrlConstant.getVersion, params,
 				new OkHttpClientManager.StringCallback() {
 
 					@Override
@@ -403,7 +404,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		isUplaod = true;
 		try {
 			ProgressDialog.showProgress(context, "");
-			OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/orderinfodetail/app/upload",
+			OkHttpClientManager.postAsyn(UrlConstant.upload,
 					new OkHttpClientManager.StringCallback() {
 
 						@Override
@@ -446,7 +447,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		params.put("id", orderId + "");
 		ProgressDialog.showProgress(this, "");
 
-		OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/orderinfodetail/app/cancel", params,
+		OkHttpClientManager.postAsyn(UrlConstant.cancel, params,
 				new OkHttpClientManager.StringCallback() {
 
 					@Override

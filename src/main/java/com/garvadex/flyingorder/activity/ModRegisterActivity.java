@@ -20,6 +20,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.FileUtils;
@@ -104,7 +105,7 @@ public class ModRegisterActivity extends BaseActivity implements
 			try {
 				ProgressDialog.showProgress(this, "");
 				OkHttpClientManager.postAsyn(
-						"http://203.0.113.10:8080/flyingOrder/driverinfo/app/mod",
+						UrlConstant.mod_register,
 						new OkHttpClientManager.StringCallback() {
 							@Override
 							public void onError(Request request, Exception e) {

@@ -20,6 +20,7 @@ import com.garvadex.flyingorder.bean.DriverInfo;
 import com.garvadex.flyingorder.bean.OrderCount;
 import com.garvadex.flyingorder.bean.OrderInfo;
 import com.garvadex.flyingorder.bean.PageInfo;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.JsonValidator;
@@ -120,7 +121,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("driverId", "" + LoginUserUtil.getLoginUser().getId());
 		ProgressDialog.showProgress(context, "");
-		OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/orderinfodetail/app/getcount", params,
+		OkHttpClientManager.postAsyn(UrlConstant.getCount, params,
 				new OkHttpClientManager.StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
@@ -166,7 +167,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 			params.put("driverId", "" + user.getId());
 
 			ProgressDialog.showProgress(context, "");
-			OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/orderinfo/app/getpaid", params,
+			OkHttpClientManager.postAsyn(UrlConstant.getPaid, params,
 					new OkHttpClientManager.StringCallback() {
 						@Override
 						public void onError(Request request, Exception e) {

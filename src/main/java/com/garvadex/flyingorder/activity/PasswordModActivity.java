@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.CommonPreference;
@@ -76,7 +77,7 @@ public class PasswordModActivity extends BaseActivity implements
 			params.put("oldPassword", oldPassword);
 			params.put("newPassword", newPassword);
 			ProgressDialog.showProgress(this, "");
-			OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/driverinfo/app/modpw", params,
+			OkHttpClientManager.postAsyn(UrlConstant.modPassword, params,
 					new OkHttpClientManager.StringCallback() {
 						@Override
 						public void onError(Request request, Exception e) {

@@ -15,6 +15,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.dialog.ShareDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
@@ -70,7 +71,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData(){
-        ImageLoaderRoundManager.Load("http://203.0.113.10/upload/"+ LoginUserUtil.getLoginUser().getCarPhotoUrl(),
+        ImageLoaderRoundManager.Load(UrlConstant.ROOT_IMAGE_URL+ LoginUserUtil.getLoginUser().getCarPhotoUrl(),
                 ivCarPhotoUrl,R.drawable.morentouxiang);
         tvName.setText(LoginUserUtil.getLoginUser().getName());
         tvTelephone.setText(LoginUserUtil.getLoginUser().getPhone());
@@ -82,7 +83,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void getIncome(){
         HashMap<String,String> params=new HashMap<>();
         params.put("id",""+ LoginUserUtil.getLoginUser().getId());
-        OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/driverinfo/app/getincome", params, new OkHttpClientManager.StringCallback(){
+        OkHttpClientManager.postAsyn(UrlConstant.getIncome, params, new OkHttpClientManager.StringCallback(){
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("http", "" + e.getMessage());

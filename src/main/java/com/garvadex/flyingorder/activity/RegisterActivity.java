@@ -19,6 +19,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.CommonUtils;
@@ -72,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             HashMap<String, String> params = new HashMap<>();
             params.put("phone", phone);
             ProgressDialog.showProgress(this, "");
-            OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/verifycode/app/get", params, new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.postAsyn(UrlConstant.getVerifyCode, params, new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onError(Request request, Exception e) {
                     Log.d("http", "" + e.getMessage());
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.put("carNumber", carNumber);
             try {
                 ProgressDialog.showProgress(this, "");
-                OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/driverinfo/app/register", new OkHttpClientManager.StringCallback() {
+                OkHttpClientManager.postAsyn(UrlConstant.register, new OkHttpClientManager.StringCallback() {
 
                     @Override
                     public void onResponse(String response) {

@@ -17,6 +17,7 @@ import com.garvadex.flyingorder.bean.BaseBean;
 import com.garvadex.flyingorder.bean.DriverInfo;
 import com.garvadex.flyingorder.bean.OrderInfo;
 import com.garvadex.flyingorder.component.CountdownTextView;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.garvadex.flyingorder.utils.DateUtil;
@@ -153,7 +154,7 @@ public class ItemMarkOrderAdapter extends BaseAdapter {
         if (user == null)
             UIUtils.showToastSafe("未登录，请重新登陆");
         else {
-            String url = "http://203.0.113.10:8080/flyingOrder/orderinfodetail/app/add";
+            String url = UrlConstant.getOrder;
             HashMap<String, String> params = new HashMap<>();
             params.put("orderInfoId", orderInfo.getId() + "");//订单Id
             params.put("carNumber", user.getCarNumber());//车牌号

@@ -19,6 +19,7 @@ import com.garvadex.flyingorder.activity.MainActivity;
 import com.garvadex.flyingorder.activity.PhotoActivity;
 import com.garvadex.flyingorder.bean.OrderInfo;
 import com.garvadex.flyingorder.component.CountdownTextView;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -119,9 +120,9 @@ public class ItemMineOrderAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, PhotoActivity.class);
                 String url;
                 if (info.getOrderDetailStatus() == 1) {
-                    url = "http://203.0.113.10/upload/" + info.getReservationListUrl();
+                    url = UrlConstant.ROOT_IMAGE_URL + info.getReservationListUrl();
                 }else {
-                    url = "http://203.0.113.10/upload/" + info.getReceiptUrl();
+                    url = UrlConstant.ROOT_IMAGE_URL + info.getReceiptUrl();
                 }
                 intent.putExtra("photo", Uri.parse(url));
                 startActivity(intent);

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
+import com.garvadex.flyingorder.constant.UrlConstant;
 import com.garvadex.flyingorder.dialog.ProgressDialog;
 import com.garvadex.flyingorder.http.OkHttpClientManager;
 import com.squareup.okhttp.Request;
@@ -26,7 +27,7 @@ public class VersionUtil {
         params.put("osType", "2");
         params.put("appVersionResultType", "1");
 
-        OkHttpClientManager.postAsyn("http://203.0.113.10:8080/flyingOrder/appversion/app/getversion", params, new OkHttpClientManager.StringCallback() {
+        OkHttpClientManager.postAsyn(UrlConstant.getVersion, params, new OkHttpClientManager.StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("http", "" + e.getMessage());
