@@ -36,6 +36,7 @@ import com.baidu.location.LocationClient;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.igexin.sdk.PushManager;
+import com.garvadex.flyingorder.MyConstants;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.adapter.MyFragmentPagerAdapter;
 import com.garvadex.flyingorder.bean.BaseBean;
@@ -342,17 +343,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					public void onItemClick(Object o, int position) {
 						switch (position) {
 						case 0:
-							Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							intentCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 							File out = new File(imgPath);
 							Uri uri = Uri.fromFile(out);
 							intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(intentCamera, 1002);
+							startActivityForResult(intentCamera, MyConstants.INTENT_FOR_RESULT_MAIN_TO_CAMERA);
 							break;
 						case 1:
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-							startActivityForResult(intent, 1013);
+							startActivityForResult(intent, MyConstants.INTENT_FOR_RESULT_TO_ALBUM);
 							break;
 						}
 					}
@@ -365,7 +366,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1002) {
+			if (requestCode == MyConstants.INTENT_FOR_RESULT_MAIN_TO_CAMERA) {
 				Bitmap bitmap = ImageUtils.getLoacalBitmap(this, imgPath);
 				try {
 					ExifInterface exif = new ExifInterface(imgPath);
@@ -387,7 +388,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				upload();
-			} else if (requestCode == 1013 && data != null && data.getData() != null) {
+			} else if (requestCode == MyConstants.INTENT_FOR_RESULT_TO_ALBUM && data != null && data.getData() != null) {
 				imgPath = ImageUtils.getRealFilePath(context, data.getData());
 				Log.d("picker", "相册地址：" + imgPath);
 				if (imgPath != null) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
+import com.garvadex.flyingorder.MyConstants;
 import com.garvadex.flyingorder.R;
 import com.garvadex.flyingorder.base.BaseActivity;
 import com.garvadex.flyingorder.bean.BaseBean;
@@ -164,20 +165,20 @@ public class ModRegisterActivity extends BaseActivity implements
 						switch (position) {
 						case 0:
 							Intent intentCamera = new Intent(
-									"android.media.action.IMAGE_CAPTURE");
+									MediaStore.ACTION_IMAGE_CAPTURE);
 							intentCamera.putExtra(
 									MediaStore.EXTRA_VIDEO_QUALITY, 1);
 							File out = new File(imgPath);
 							Uri uri = Uri.fromFile(out);
 							intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(intentCamera, 1002);
+							startActivityForResult(intentCamera, MyConstants.INTENT_FOR_RESULT_MAIN_TO_CAMERA);
 							break;
 						case 1:
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
-							startActivityForResult(intent, 1013);
+							startActivityForResult(intent, MyConstants.INTENT_FOR_RESULT_TO_ALBUM);
 							break;
 						}
 
@@ -193,7 +194,7 @@ public class ModRegisterActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1002:
+			case MyConstants.INTENT_FOR_RESULT_MAIN_TO_CAMERA:
 				// 拍照返回：按方向旋转后覆盖保存
 				Bitmap bitmap = ImageUtils.getLoacalBitmap(this, imgPath);
 				try {
@@ -201,7 +202,7 @@ public class ModRegisterActivity extends BaseActivity implements
 					int orientation = exif.getAttributeInt(
 							ExifInterface.TAG_ORIENTATION, 0);
 					if (bitmap != null && bitmap.getWidth() > bitmap.getHeight()) {
-						orientation = 6;
+						orientation = ExifInterface.ORIENTATION_ROTATE_90;
 					}
 
 					Bitmap newBitmap = ImageUtils.getTotateBitmap(bitmap,
@@ -221,13 +222,13 @@ public class ModRegisterActivity extends BaseActivity implements
 						"file://" + imgPath, ivCarPic);
 				break;
 
-			case 1013:
+			case MyConstants.INTENT_FOR_RESULT_TO_ALBUM:
 				// 相册返回：进入裁剪
 				Uri uri = data.getData();
 				ImageUtils.cropPhoto(this, uri);
 				break;
 
-			case 1014:
+			case MyConstants.INTENT_FOR_RESULT_TO_CROP:
 				// 裁剪返回
 				if (data != null) {
 					Bundle extras = data.getExtras();

@@ -120,7 +120,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(Object o, int position) {
                 switch (position){
                     case 0:
-                        Intent logoff=new Intent("android.intent.action.LOGOFF");
+                        Intent logoff=new Intent(MainActivity.BROADCAST_LOGOFF);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(logoff);
                         CommonPreference.setStringValue("password", "");
                         Intent intent = new Intent(context,

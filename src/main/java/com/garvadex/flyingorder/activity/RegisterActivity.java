@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 int width = bitmap == null ? 0 : bitmap.getWidth();
                 int height = bitmap == null ? 0 : bitmap.getHeight();
                 if (width > height) {
-                    degree = 6;
+                    degree = ExifInterface.ORIENTATION_ROTATE_90;
                 }
                 Bitmap newBitmap = ImageUtils.getTotateBitmap(bitmap, degree);
                 File out = new File(imgPath);

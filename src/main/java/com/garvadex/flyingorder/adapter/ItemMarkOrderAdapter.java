@@ -126,9 +126,9 @@ public class ItemMarkOrderAdapter extends BaseAdapter {
         viewHolder.tvHour.setText(hour + "");
         viewHolder.tvMinute.setText(minute + "");
         viewHolder.tvSec.setText(sec + "");
-        viewHolder.tvHour.setTime(differenceTime, 60 * 60 * 1000);
-        viewHolder.tvMinute.setTime(differenceTime, 60 * 1000);
-        viewHolder.tvSec.setTime(differenceTime, 1000);
+        viewHolder.tvHour.setTime(differenceTime, CountdownTextView.TYPE_HOUR);
+        viewHolder.tvMinute.setTime(differenceTime, CountdownTextView.TYPE_MINUTE);
+        viewHolder.tvSec.setTime(differenceTime, CountdownTextView.TYPE_SEC);
 
         viewHolder.tvCompanyName.setText(info.getCompanyShortName());//公司简称
         viewHolder.tvStartTime.setText(DateUtil.getDateStr(info.getCreateDateStr(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));//开始时间

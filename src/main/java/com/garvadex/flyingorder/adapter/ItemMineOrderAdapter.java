@@ -197,9 +197,9 @@ public class ItemMineOrderAdapter extends BaseAdapter {
             viewHolder.tvMinute.setText(minute + "");
             viewHolder.tvSec.setText(sec + "");
 
-            viewHolder.tvHour.setTime(differenceTime, 60 * 60 * 1000);
-            viewHolder.tvMinute.setTime(differenceTime, 60 * 1000);
-            viewHolder.tvSec.setTime(differenceTime, 1000);
+            viewHolder.tvHour.setTime(differenceTime, CountdownTextView.TYPE_HOUR);
+            viewHolder.tvMinute.setTime(differenceTime, CountdownTextView.TYPE_MINUTE);
+            viewHolder.tvSec.setTime(differenceTime, CountdownTextView.TYPE_SEC);
         }
         else {
             viewHolder.tvHour.setVisibility(View.GONE);
