@@ -78,8 +78,8 @@ public class TestActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						LogUtil.i("dev", "配置同步接口:" + response.toString());
-						JsonValidator v = new JsonValidator();
-						v.validate(response);
+						JsonValidator validator = new JsonValidator();
+						validator.validate(response);
 					}
 
 				});
@@ -159,14 +159,14 @@ public class TestActivity extends Activity {
 					int orientation = exifInterface.getAttributeInt(
 					      ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED); 
 					
-					Bitmap bitmap2 = ImageUtils.getTotateBitmap(bitmap, orientation);
+					Bitmap newBitmap = ImageUtils.getTotateBitmap(bitmap, orientation);
 					File out = new File(imgPath);
-					ImageUtils.saveMyBitmap(out, bitmap2);
+					ImageUtils.saveMyBitmap(out, newBitmap);
 					if (bitmap != null) {
 						bitmap.recycle();
 					}
-					if (bitmap2 != null) {
-						bitmap2.recycle();
+					if (newBitmap != null) {
+						newBitmap.recycle();
 					}
 				} catch(IOException e){
 					e.printStackTrace();

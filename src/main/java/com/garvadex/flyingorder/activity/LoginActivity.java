@@ -97,9 +97,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			public void onResponse(String response) {
 				ProgressDialog.closeProgress();
 				Log.d("http", response);
-				JsonValidator v = new JsonValidator();
-				boolean ret = v.validate(response);
-				if(!ret){
+				JsonValidator validator = new JsonValidator();
+				boolean isJson = validator.validate(response);
+				if(!isJson){
 					UIUtils.showToastSafe("后台接口异常");
 				}else{
 					

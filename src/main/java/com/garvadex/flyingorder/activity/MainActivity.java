@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// 点击返回键的时间
 	private long exitTime = 0;
 	private PopupWindow popwindow;
-	private BroadcastReceiver mItemViewListClickReceiver;
+	private BroadcastReceiver mLogoffReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,13 +96,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BROADCAST_LOGOFF);
-		mItemViewListClickReceiver = new BroadcastReceiver() {
+		mLogoffReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
 		};
-		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+		broadcastManager.registerReceiver(mLogoffReceiver, intentFilter);
 		getVersion();
 		if (LoginUserUtil.getLoginUser() != null && (TextUtils.isEmpty(LoginUserUtil.getLoginUser().getCarNumber())
 				|| TextUtils.isEmpty(LoginUserUtil.getLoginUser().getCarPhotoUrl()))) {
@@ -286,8 +286,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	ViewPager.OnPageChangeListener MyOnPageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				tvHomeTitle.setText("市场单子");
 				selectView(tabMarketOrder);
@@ -300,18 +300,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
 
 	@Override
 	protected void onDestroy() {
-		LocalBroadcastManager.getInstance(context).unregisterReceiver(mItemViewListClickReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mLogoffReceiver);
 		mLocationClient.stop();
 		super.onDestroy();
 	}

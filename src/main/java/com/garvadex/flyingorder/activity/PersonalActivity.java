@@ -149,9 +149,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.layoutShare:
-                String url = "https://www.baidu.com/img/2016_8_12worldbetter_8496df80f301876b6304b1805cea09da.png";
-                String url1 = "http://www.baidu.com";
-                final ShareDialog dialog = new ShareDialog(this, "标题","快来用飞单APP吧，接单多，支付快！",url,url1);
+                String imgUrl = "https://www.baidu.com/img/2016_8_12worldbetter_8496df80f301876b6304b1805cea09da.png";
+                String url = "http://www.baidu.com";
+                final ShareDialog dialog = new ShareDialog(this, "标题","快来用飞单APP吧，接单多，支付快！",imgUrl,url);
                 dialog.show();
                 break;
             case R.id.layoutAbout:

@@ -257,14 +257,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             try {
                 ExifInterface exifInterface = new ExifInterface(imgPath);
-                int degree = exifInterface.getAttributeInt(
+                int orientation = exifInterface.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, 0);
                 int width = bitmap == null ? 0 : bitmap.getWidth();
                 int height = bitmap == null ? 0 : bitmap.getHeight();
                 if (width > height) {
-                    degree = ExifInterface.ORIENTATION_ROTATE_90;
+                    orientation = ExifInterface.ORIENTATION_ROTATE_90;
                 }
-                Bitmap newBitmap = ImageUtils.getTotateBitmap(bitmap, degree);
+                Bitmap newBitmap = ImageUtils.getTotateBitmap(bitmap, orientation);
                 File out = new File(imgPath);
                 ImageUtils.saveMyBitmap(out, newBitmap);
                 if (bitmap != null) {

@@ -56,13 +56,13 @@ public class VersionUtil {
                 JSONObject object = (JSONObject) array.get(0);
                 String code = object.getString("buildCode");
                 final int updateType = object.getIntValue("updateType");
-                int _bc = 0;
+                int buildCode = 0;
                 if (!TextUtils.isEmpty(code)) {
-                    _bc = Integer.parseInt(code);
+                    buildCode = Integer.parseInt(code);
                 }
                 final String url = object.getString("url");
                 int version = CommonUtils.getVersionCode(activity.getBaseContext());
-                if (version < _bc && !activity.isFinishing()) {
+                if (version < buildCode && !activity.isFinishing()) {
                     // a dialog needs the activity's window token, not its base context
                     AlertDialog.Builder alter = new AlertDialog.Builder(activity);
                     alter.setMessage("有新版本，确定要更新么？");
