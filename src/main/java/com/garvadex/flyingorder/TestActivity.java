@@ -77,7 +77,7 @@ public class TestActivity extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						LogUtil.i("dev", "配置同步接口:" + response.toString());
+						LogUtil.i("dev", "配置同步接口:" + response);
 						JsonValidator validator = new JsonValidator();
 						validator.validate(response);
 					}
@@ -178,7 +178,7 @@ public class TestActivity extends Activity {
 				ImageUtils.cropPhoto(this, data.getData());
 			} else if (requestCode == MyConstants.INTENT_FOR_RESULT_TO_CROP) {
 				if (data != null) {
-					head = (Bitmap) data.getExtras().getParcelable("data");
+					head = data.getExtras().getParcelable("data");
 					if (head != null) {
 						File out = new File(imgPath);
 						try {

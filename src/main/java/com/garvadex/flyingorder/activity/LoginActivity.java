@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		ProgressDialog.showProgress(this, "");
 		OkHttpClientManager.postAsyn(url, paramsMap,new OkHttpClientManager.StringCallback() {
 			@Override
-			public void onError(com.squareup.okhttp.Request request, Exception e) {
+			public void onError(Request request, Exception e) {
 				Log.d("http", "" + e.getMessage());
 				ProgressDialog.closeProgress();
 			}

@@ -232,7 +232,7 @@ public class ModRegisterActivity extends BaseActivity implements
 				// 裁剪返回
 				if (data != null) {
 					Bundle extras = data.getExtras();
-					this.carBitmap = (Bitmap) extras.getParcelable("data");
+					this.carBitmap = extras.getParcelable("data");
 					if (null != carBitmap) {
 						File out = new File(imgPath);
 						try {

@@ -86,7 +86,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				MoneyActivity.this.page++;
+				page++;
 				getList();
 			}
 		});
@@ -160,10 +160,8 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			HashMap<String, String> params = new HashMap<String, String>();
 
-			params.put("page", new StringBuilder(String.valueOf(page))
-					.toString());
-			params.put("rows", new StringBuilder(String.valueOf(rows))
-					.toString());
+			params.put("page", page + "");
+			params.put("rows", rows + "");
 			params.put("driverId", "" + user.getId());
 
 			ProgressDialog.showProgress(context, "");

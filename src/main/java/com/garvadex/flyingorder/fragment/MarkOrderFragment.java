@@ -117,7 +117,7 @@ public class MarkOrderFragment extends BaseFragment implements View.OnClickListe
 								UIUtils.showToastSafe(bean.getMessage());
 							} else {
 								OrderCount count = JSON.parseObject(bean.getData(), OrderCount.class);
-								adapter.setUnfinished(count.getUnfinishCount() > 0 ? true : false);
+								adapter.setUnfinished(count.getUnfinishCount() > 0);
 							}
 						}
 					}
