@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Bitmap bitmap = ImageUtils.getLoacalBitmap(this, imgPath);
 				try {
 					ExifInterface exif = new ExifInterface(imgPath);
-					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 					// 横向照片一律按旋转 90 度处理
 					if (bitmap != null && bitmap.getWidth() > bitmap.getHeight()) {
 						orientation = ExifInterface.ORIENTATION_ROTATE_90;

@@ -200,7 +200,7 @@ public class ModRegisterActivity extends BaseActivity implements
 				try {
 					ExifInterface exif = new ExifInterface(imgPath);
 					int orientation = exif.getAttributeInt(
-							ExifInterface.TAG_ORIENTATION, 0);
+							ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 					if (bitmap != null && bitmap.getWidth() > bitmap.getHeight()) {
 						orientation = ExifInterface.ORIENTATION_ROTATE_90;
 					}

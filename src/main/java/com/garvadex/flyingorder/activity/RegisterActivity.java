@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 ExifInterface exifInterface = new ExifInterface(imgPath);
                 int orientation = exifInterface.getAttributeInt(
-                        ExifInterface.TAG_ORIENTATION, 0);
+                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 int width = bitmap == null ? 0 : bitmap.getWidth();
                 int height = bitmap == null ? 0 : bitmap.getHeight();
                 if (width > height) {
