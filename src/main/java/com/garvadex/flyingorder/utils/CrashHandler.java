@@ -8,9 +8,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * 未捕获异常记录：写入日志文件后交给原来的处理器。
@@ -46,13 +43,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void saveLog(Thread thread, Throwable ex) {
-		Date now = new Date();
+		long now = System.currentTimeMillis();
 		File dir = new File(context.getFilesDir(), "crash");
 		dir.mkdirs();
-		String time = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(now);
+		String time = DateUtil.getDateStr(now, "yyyyMMdd-HHmmss-SSS");
 		try (PrintWriter writer = new PrintWriter(new FileWriter(new File(dir, "crash-" + time + ".log")))) {
-			writer.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now)
-					+ " thread " + thread.getName());
+			writer.println(DateUtil.getDateStr(now, DateUtil.PATTERN) + " thread " + thread.getName());
 			ex.printStackTrace(writer);
 		} catch (IOException e) {
 			Log.e("CrashHandler", "crash log not written", e);
